@@ -57,9 +57,9 @@ public class CSVFileSuperReader extends LatitudeProxy {
             separator=";";
           else if(this.line.contains(","))
             separator=",";
-          this.splitExpression = separator;
           if(!this.bigFile)
             separator = separator + "(?=([^\"]*\"[^\"]*\")*[^\"]*$)";
+          this.splitExpression = separator;
           this.colsMap = this.loadCols(this.line, separator);
         }
       }

@@ -349,7 +349,9 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 		for (Map.Entry<String,GTFSTripBean> entry:gtfsDatasetBean.gtfsTripMap.entrySet()) {
 			if (toKeepTrips.contains(entry.getKey())) {
 				toKeepRoutes.add(entry.getValue().routeId);
-				toKeepShapes.add(entry.getValue().shapeId);
+				if (entry.getValue().shapeId!=null && !entry.getValue().shapeId.equals("")) {
+					toKeepShapes.add(entry.getValue().shapeId);
+				}
 				toKeepServices.add(entry.getValue().serviceId);
 			}
 		}

@@ -1,0 +1,7 @@
+package latitude.framework;
+
+/**
+ * Base of the console programs of latitude.application: their static main methods log through log.
+ */
+public abstract class LatitudeConsoleApplication extends LoggableBase {
+}

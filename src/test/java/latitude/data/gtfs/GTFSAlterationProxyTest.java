@@ -1,0 +1,55 @@
+package latitude.data.gtfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import latitude.data.gtfs.bean.GTFSDatasetBean;
+import latitude.framework.LatitudeLogger;
+import latitude.utils.FileUtils;
+
+class GTFSAlterationProxyTest {
+
+    @TempDir
+    File tempDir;
+
+    GTFSDatasetBean save(GTFSAlterationProxy gtfsAlterationProxy, boolean extended) throws Exception {
+        gtfsAlterationProxy.saveOutputGTFS(extended);
+        return new GTFSFileReaderProxy(new LatitudeLogger(), tempDir + "/out").loadGTFSDataset();
+    }
+
+    @Test
+    void updateTripNotaByDetectingStringInHeadsign() throws Exception {
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(GTFSFileReaderProxyTest.GTFS, tempDir + "/out");
+        gtfsAlterationProxy.updateTripNotaByDetectingStringInHeadsign("scolaire");
+        GTFSDatasetBean gtfs = save(gtfsAlterationProxy, true);
+        assertEquals("scolaire", gtfs.gtfsTripMap.get("C3a-2").nota);
+        assertEquals("", gtfs.gtfsTripMap.get("C3a-1").nota);
+    }
+
+    @Test
+    void updateTripHeadsignsWithLastStopInfo() throws Exception {
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(GTFSFileReaderProxyTest.GTFS, tempDir + "/out");
+        gtfsAlterationProxy.updateTripHeadsignsWithLastStopInfo(true);
+        assertEquals("Bellecour, place", save(gtfsAlterationProxy, false).gtfsTripMap.get("C3a-1").tripHeadsign);
+        gtfsAlterationProxy.updateTripHeadsignsWithLastStopInfo(false);
+        assertEquals("PD2", save(gtfsAlterationProxy, false).gtfsTripMap.get("C3a-2").tripHeadsign);
+    }
+
+    @Test
+    void addShapeFromFolderByLineAndDirection() throws Exception {
+        FileUtils.arrayToFile(tempDir + "/shapes/shape_C3_1.txt", List.of("shape_pt_lat;shape_pt_lon", "45.7578;4,8320", "45.7607;4.8597"));
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(GTFSFileReaderProxyTest.GTFS, tempDir + "/out");
+        gtfsAlterationProxy.addShapeFromFolder(tempDir + "/shapes");
+
+        GTFSDatasetBean gtfs = save(gtfsAlterationProxy, false);
+        assertEquals("sC3_1", gtfs.gtfsTripMap.get("C3a-2").shapeId);
+        assertEquals("", gtfs.gtfsTripMap.get("C3b-1").shapeId);
+        assertEquals(4.832, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.get(0).shapePtLon);
+        assertEquals(2, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.size());
+    }
+}
