@@ -3,8 +3,11 @@ package latitude.data.gtfs;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import latitude.data.gtfs.bean.GTFSAgencyBean;
 import latitude.data.gtfs.bean.GTFSCalendarBean;
@@ -16,6 +19,7 @@ import latitude.data.gtfs.bean.GTFSStopBean;
 import latitude.data.gtfs.bean.GTFSStopTimeBean;
 import latitude.data.gtfs.bean.GTFSTransferBean;
 import latitude.data.gtfs.bean.GTFSTripBean;
+import latitude.data.gtfs.bean.GTFSTripStopTimeBean;
 import latitude.framework.LatitudeException;
 import latitude.framework.LatitudeLogger;
 import latitude.framework.LatitudeProxy;
@@ -82,6 +86,7 @@ public class GTFSMergeProxy extends LatitudeProxy
             {
                 //on conserve
                 agencyIdMap.put(slaveAgencyId, slaveAgencyId);
+                masterDatasetBean.gtfsAgencyMap.putIfAbsent(slaveAgencyId, slaveAgencyEntry.getValue());
             }
         }
 
@@ -131,6 +136,7 @@ public class GTFSMergeProxy extends LatitudeProxy
         }
 
         //fusionnage des calendars
+        Set<String> masterServiceIds = new HashSet<>(masterDatasetBean.gtfsCalendarMap.keySet());
         for (Entry<String, GTFSCalendarBean> calendarEntry : slaveDatasetBean.gtfsCalendarMap.entrySet())
         {
             String serviceId = calendarEntry.getKey();
@@ -150,7 +156,7 @@ public class GTFSMergeProxy extends LatitudeProxy
             {
                 String serviceId = calendarDateBean.serviceId;
                 //conservation de ce qui n'est pas dans le master
-                if (!masterDatasetBean.gtfsCalendarMap.containsKey(serviceId))
+                if (!masterServiceIds.contains(serviceId))
                 {
                     masterDatasetBean.gtfsCalendarDateList.add(calendarDateBean);
                 }
@@ -210,6 +216,123 @@ public class GTFSMergeProxy extends LatitudeProxy
 
     private GTFSDatasetBean mergeDuplicatingIds(GTFSDatasetBean primaryDatasetBean, GTFSDatasetBean secondaryDatasetBean) throws LatitudeException
     {
-        throw new LatitudeException("mergeDuplicatingIds not yet implemented");
+        log.info("Fusion en dupliquant les ids communs");
+
+        //les ids du secondaire deja dans le primaire prennent un suffixe
+        String secSuffix = "sec";
+
+        Map<String, String> agencyIdMap = duplicatedIdMap(primaryDatasetBean.gtfsAgencyMap.keySet(), secondaryDatasetBean.gtfsAgencyMap.keySet(), secSuffix);
+        Map<String, String> stopIdMap = duplicatedIdMap(primaryDatasetBean.gtfsStopMap.keySet(), secondaryDatasetBean.gtfsStopMap.keySet(), secSuffix);
+        Map<String, String> routeIdMap = duplicatedIdMap(primaryDatasetBean.gtfsRouteMap.keySet(), secondaryDatasetBean.gtfsRouteMap.keySet(), secSuffix);
+        Map<String, String> tripIdMap = duplicatedIdMap(primaryDatasetBean.gtfsTripMap.keySet(), secondaryDatasetBean.gtfsTripMap.keySet(), secSuffix);
+        Map<String, String> serviceIdMap = duplicatedIdMap(getServiceIds(primaryDatasetBean), getServiceIds(secondaryDatasetBean), secSuffix);
+        Map<String, String> shapeIdMap = new HashMap<>();
+        if (secondaryDatasetBean.gtfsShapeMap != null)
+        {
+            Set<String> primaryShapeIds = primaryDatasetBean.gtfsShapeMap != null ? primaryDatasetBean.gtfsShapeMap.keySet() : new HashSet<String>();
+            shapeIdMap = duplicatedIdMap(primaryShapeIds, secondaryDatasetBean.gtfsShapeMap.keySet(), secSuffix);
+        }
+
+        //agences
+        for (GTFSAgencyBean agencyBean : secondaryDatasetBean.gtfsAgencyMap.values())
+        {
+            agencyBean.agencyId = agencyIdMap.get(agencyBean.agencyId);
+            primaryDatasetBean.gtfsAgencyMap.put(agencyBean.agencyId, agencyBean);
+        }
+
+        //arrêts
+        for (GTFSStopBean stopBean : secondaryDatasetBean.gtfsStopMap.values())
+        {
+            stopBean.stopId = stopIdMap.get(stopBean.stopId);
+            stopBean.parentStation = stopIdMap.getOrDefault(stopBean.parentStation, stopBean.parentStation);
+            primaryDatasetBean.gtfsStopMap.put(stopBean.stopId, stopBean);
+        }
+
+        //lignes
+        for (GTFSRouteBean routeBean : secondaryDatasetBean.gtfsRouteMap.values())
+        {
+            routeBean.routeId = routeIdMap.get(routeBean.routeId);
+            routeBean.agencyId = agencyIdMap.getOrDefault(routeBean.agencyId, routeBean.agencyId);
+            primaryDatasetBean.gtfsRouteMap.put(routeBean.routeId, routeBean);
+        }
+
+        //offre
+        //==> trips
+        for (GTFSTripBean tripBean : secondaryDatasetBean.gtfsTripMap.values())
+        {
+            tripBean.tripId = tripIdMap.get(tripBean.tripId);
+            tripBean.routeId = routeIdMap.getOrDefault(tripBean.routeId, tripBean.routeId);
+            tripBean.serviceId = serviceIdMap.getOrDefault(tripBean.serviceId, tripBean.serviceId);
+            tripBean.shapeId = shapeIdMap.getOrDefault(tripBean.shapeId, tripBean.shapeId);
+            primaryDatasetBean.gtfsTripMap.put(tripBean.tripId, tripBean);
+        }
+        //==> stopTimes
+        for (GTFSStopTimeBean stopTimeBean : secondaryDatasetBean.gtfsStopTimeMap.values())
+        {
+            stopTimeBean.tripId = tripIdMap.getOrDefault(stopTimeBean.tripId, stopTimeBean.tripId);
+            for (GTFSTripStopTimeBean tripStopTimeBean : stopTimeBean.gtfsTripStopTimes)
+            {
+                tripStopTimeBean.stopId = stopIdMap.getOrDefault(tripStopTimeBean.stopId, tripStopTimeBean.stopId);
+            }
+            primaryDatasetBean.gtfsStopTimeMap.put(stopTimeBean.tripId, stopTimeBean);
+        }
+
+        //calendars
+        for (GTFSCalendarBean calendarBean : secondaryDatasetBean.gtfsCalendarMap.values())
+        {
+            calendarBean.serviceId = serviceIdMap.get(calendarBean.serviceId);
+            primaryDatasetBean.gtfsCalendarMap.put(calendarBean.serviceId, calendarBean);
+        }
+        for (GTFSCalendarDateBean calendarDateBean : secondaryDatasetBean.gtfsCalendarDateList)
+        {
+            calendarDateBean.serviceId = serviceIdMap.get(calendarDateBean.serviceId);
+            primaryDatasetBean.gtfsCalendarDateList.add(calendarDateBean);
+        }
+
+        //shapes
+        if (secondaryDatasetBean.gtfsShapeMap != null)
+        {
+            if (primaryDatasetBean.gtfsShapeMap == null)
+            {
+                primaryDatasetBean.gtfsShapeMap = new LinkedHashMap<String, GTFSShapeBean>();
+            }
+            for (GTFSShapeBean shapeBean : secondaryDatasetBean.gtfsShapeMap.values())
+            {
+                shapeBean.shapeId = shapeIdMap.get(shapeBean.shapeId);
+                primaryDatasetBean.gtfsShapeMap.put(shapeBean.shapeId, shapeBean);
+            }
+        }
+
+        //transferts
+        for (GTFSTransferBean transferBean : secondaryDatasetBean.gtfsTransferList)
+        {
+            transferBean.fromStopId = stopIdMap.getOrDefault(transferBean.fromStopId, transferBean.fromStopId);
+            transferBean.toStopId = stopIdMap.getOrDefault(transferBean.toStopId, transferBean.toStopId);
+            primaryDatasetBean.gtfsTransferList.add(transferBean);
+        }
+
+        return primaryDatasetBean;
+    }
+
+    //correspondance id secondaire => id fusionné (suffixé si l'id est aussi dans le primaire)
+    private Map<String, String> duplicatedIdMap(Set<String> primaryIds, Set<String> secondaryIds, String suffix)
+    {
+        Map<String, String> idMap = new HashMap<>();
+        for (String id : secondaryIds)
+        {
+            idMap.put(id, primaryIds.contains(id) ? id + suffix : id);
+        }
+        return idMap;
+    }
+
+    //services des calendars et des calendar_dates
+    private Set<String> getServiceIds(GTFSDatasetBean datasetBean)
+    {
+        Set<String> serviceIds = new HashSet<>(datasetBean.gtfsCalendarMap.keySet());
+        for (GTFSCalendarDateBean calendarDateBean : datasetBean.gtfsCalendarDateList)
+        {
+            serviceIds.add(calendarDateBean.serviceId);
+        }
+        return serviceIds;
     }
 }
