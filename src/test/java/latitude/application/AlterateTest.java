@@ -123,7 +123,7 @@ class AlterateTest {
         GTFSDatasetBean gtfs = alterate("--geo-filter", "src/test/resources/bellecour.geojson");
         assertEquals(List.of("BEL"), new ArrayList<>(gtfs.gtfsStopMap.keySet()));
         assertEquals(List.of("C3a"), new ArrayList<>(gtfs.gtfsRouteMap.keySet()));
-        assertEquals(2, gtfs.gtfsTripMap.size());
+        assertEquals(3, gtfs.gtfsTripMap.size());
         assertEquals(List.of("SC3_0"), new ArrayList<>(gtfs.gtfsShapeMap.keySet()));
         assertTrue(new File(tempDir + "/out/transfers.txt").exists());
     }

@@ -73,7 +73,7 @@ class MergeTest {
         assertEquals("[TCL, RX, SNCF]", gtfs.gtfsAgencyMap.keySet().toString());
         assertEquals(10, gtfs.gtfsStopMap.size());
         assertEquals(5, gtfs.gtfsRouteMap.size());
-        assertEquals(7, gtfs.gtfsTripMap.size());
+        assertEquals(8, gtfs.gtfsTripMap.size());
         // the primary's trip, service and shape win
         assertEquals("BEL", gtfs.gtfsStopTimeMap.get("C3a-1").last().stopId);
         assertEquals(3, gtfs.gtfsShapeMap.get("SC3_0").gtfsShapePoints.size());

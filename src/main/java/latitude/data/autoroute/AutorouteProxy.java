@@ -453,6 +453,24 @@ public class AutorouteProxy extends LatitudeProxy {
 				JSONObject fromAboutObject = (JSONObject) parser.parse(FileUtils.fileToString(new File(fromAbout)));
 				JSONObject object = (JSONObject) parser.parse(FileUtils.fileToString(new File(toAbout)));
 				
+				JSONObject fromStopSequences = (JSONObject) fromAboutObject.get("stopSequences");
+				JSONObject toStopSequences = (JSONObject) object.get("stopSequences");
+				
+				// a stop sequence already drawn in the other GTFS keeps its geojson, under this GTFS's shape id
+				for (Object toShapeIdO : toStopSequences.keySet()) {
+					String toShapeId = (String) toShapeIdO;
+					
+					for (Object fromShapeIdO : fromStopSequences.keySet()) {
+						String fromShapeId = (String) fromShapeIdO;
+						File fromGeojson = new File(fromAutoroutePath + "/" + line + "/" + fromShapeId + ".geojson");
+						
+						if (fromStopSequences.get(fromShapeId).equals(toStopSequences.get(toShapeId)) && fromGeojson.exists()) {
+							log.info("tracé repris : " + line + "/" + fromShapeId + " => " + toShapeId);
+							FileUtils.copy(fromGeojson, new File(toAutoroutePath + "/" + line + "/" + toShapeId + ".geojson"));
+							break;
+						}
+					}
+				}
 			}
 		}
 	}
