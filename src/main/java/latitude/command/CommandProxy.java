@@ -71,7 +71,7 @@ public class CommandProxy extends LatitudeProxy {
 			command[i] = param;
 			i++;
 		}
-		command[i] = "\"" + downloadURL + "\"";
+		command[i] = downloadURL;
 		i++;
 		command[i] = "-o";
 		i++;

@@ -8,6 +8,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import latitude.data.geojson.GeoJSONFeatureBeanJTS;
+import latitude.data.geojson.GeoJSONReaderJTS;
 import latitude.data.gtfs.bean.GTFSDatasetBean;
 import latitude.framework.LatitudeLogger;
 import latitude.utils.FileUtils;
@@ -50,6 +52,25 @@ class GTFSAlterationProxyTest {
         assertEquals("sC3_1", gtfs.gtfsTripMap.get("C3a-2").shapeId);
         assertEquals("", gtfs.gtfsTripMap.get("C3b-1").shapeId);
         assertEquals(4.832, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.get(0).shapePtLon);
+        assertEquals(2, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.size());
+    }
+
+    @Test
+    void addShapeFromGeoJSONByLineAndDirection() throws Exception {
+        FileUtils.stringToFile(tempDir + "/lignes.geojson", "{\"type\":\"FeatureCollection\",\"features\":["
+                + "{\"type\":\"Feature\",\"properties\":{\"ligne\":\"C3\",\"sens\":\"Aller\"},\"geometry\":{\"type\":\"LineString\",\"coordinates\":[[4.859,45.7605],[4.842,45.753],[4.832,45.7578]]}},"
+                + "{\"type\":\"Feature\",\"properties\":{\"ligne\":\"C3\",\"sens\":\"Retour\"},\"geometry\":{\"type\":\"MultiLineString\",\"coordinates\":[[[4.832,45.7578],[4.8597,45.7607]],[[0,0],[1,1]]]}}]}");
+        List<GeoJSONFeatureBeanJTS> features = new GeoJSONReaderJTS().readGeoJSON(new File(tempDir + "/lignes.geojson"));
+        GTFSDatasetBean dataset = new GTFSFileReaderProxy(new LatitudeLogger(), GTFSFileReaderProxyTest.GTFS).loadGTFSDataset();
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(dataset, tempDir + "/out");
+
+        gtfsAlterationProxy.addShapeFromGeoJSON(features, "ligne", "sens");
+
+        GTFSDatasetBean gtfs = save(gtfsAlterationProxy, false);
+        assertEquals("sC3_0 sC3_0 sC3_1", gtfs.gtfsTripMap.get("C3a-1").shapeId + " " + gtfs.gtfsTripMap.get("C3b-1").shapeId + " " + gtfs.gtfsTripMap.get("C3a-2").shapeId);
+        assertEquals("SRX_0", gtfs.gtfsTripMap.get("RX-1").shapeId);
+        assertEquals(3, gtfs.gtfsShapeMap.get("sC3_0").gtfsShapePoints.size());
+        assertEquals(4.8597, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.get(1).shapePtLon);
         assertEquals(2, gtfs.gtfsShapeMap.get("sC3_1").gtfsShapePoints.size());
     }
 }
