@@ -93,7 +93,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	 * 
 	 * @return null if the file is absent
 	 */
-	public List<GTFSFeedInfoBean> readFeedInfos() {
+	private List<GTFSFeedInfoBean> readFeedInfos() {
 
 		CSVFile csvFile = this.readCSVFile("feed_info");
 
@@ -124,7 +124,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	/**
 	 * Read GTFS agencies from the file "agency.txt"
 	 */
-	public Map<String, GTFSAgencyBean> readAgencies() {
+	private Map<String, GTFSAgencyBean> readAgencies() {
 
 		Map<String, GTFSAgencyBean> gtfsAgencyBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("agency");
@@ -150,7 +150,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	/**
 	 * Read GTFS stops from the file "stops.txt"
 	 */
-	public Map<String, GTFSStopBean> readStops() {
+	private Map<String, GTFSStopBean> readStops() {
 
 		Map<String, GTFSStopBean> gtfsStopBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("stops");
@@ -181,7 +181,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	/**
 	 * Read GTFS routes from the file "routes.txt"
 	 */
-	public Map<String, GTFSRouteBean> readRoutes() {
+	private Map<String, GTFSRouteBean> readRoutes() {
 
 		Map<String, GTFSRouteBean> gtfsRouteBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("routes");
@@ -208,7 +208,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	/**
 	 * Read GTFS trips from the file "trips.txt", with the nota column of an extended GTFS
 	 */
-	public Map<String, GTFSTripBean> readTrips() {
+	private Map<String, GTFSTripBean> readTrips() {
 
 		Map<String, GTFSTripBean> gtfsTripBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("trips");
@@ -236,7 +236,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	/**
 	 * Read GTFS stop times from the file "stop_times.txt", grouped by trip and sorted by stop sequence
 	 */
-	public Map<String, GTFSStopTimeBean> readStopTimes() {
+	private Map<String, GTFSStopTimeBean> readStopTimes() {
 
 		Map<String, GTFSStopTimeBean> gtfsStopTimeBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("stop_times");
@@ -278,7 +278,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	 * 
 	 * @return empty if the file is absent
 	 */
-	public Map<String, GTFSCalendarBean> readCalendars() {
+	private Map<String, GTFSCalendarBean> readCalendars() {
 
 		Map<String, GTFSCalendarBean> gtfsCalendarBeans = new LinkedHashMap<>();
 		CSVFile csvFile = this.readCSVFile("calendar");
@@ -308,7 +308,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	 * 
 	 * @return empty if the file is absent
 	 */
-	public List<GTFSCalendarDateBean> readCalendarDates() {
+	private List<GTFSCalendarDateBean> readCalendarDates() {
 
 		List<GTFSCalendarDateBean> gtfsCalendarDateBeans = new ArrayList<>();
 		CSVFile csvFile = this.readCSVFile("calendar_dates");
@@ -331,7 +331,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	 * 
 	 * @return null if the file is absent
 	 */
-	public Map<String, GTFSShapeBean> readShapes() {
+	private Map<String, GTFSShapeBean> readShapes() {
 
 		CSVFile csvFile = this.readCSVFile("shapes");
 
@@ -374,7 +374,7 @@ public class GTFSFileReaderProxy extends LatitudeProxy {
 	 * 
 	 * @return empty if the file is absent
 	 */
-	public List<GTFSTransferBean> readTransfers() {
+	private List<GTFSTransferBean> readTransfers() {
 
 		List<GTFSTransferBean> gtfsTransferBeans = new ArrayList<>();
 		CSVFile csvFile = this.readCSVFile("transfers");
