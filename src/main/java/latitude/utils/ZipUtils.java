@@ -25,7 +25,7 @@ public class ZipUtils {
 				if (file.isFile()) {
 					zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
 					try (InputStream input = new FileInputStream(file)) {
-						transfer(input, zipOutputStream);
+						input.transferTo(zipOutputStream);
 					}
 					zipOutputStream.closeEntry();
 				}
@@ -46,18 +46,10 @@ public class ZipUtils {
 				} else {
 					file.getParentFile().mkdirs();
 					try (OutputStream output = new FileOutputStream(file)) {
-						transfer(zipInputStream, output);
+						zipInputStream.transferTo(output);
 					}
 				}
 			}
-		}
-	}
-
-	private static void transfer(InputStream input, OutputStream output) throws IOException {
-		byte[] buffer = new byte[8192];
-		int bytesRead;
-		while ((bytesRead = input.read(buffer)) != -1) {
-			output.write(buffer, 0, bytesRead);
 		}
 	}
 }
