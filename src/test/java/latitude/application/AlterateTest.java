@@ -2,6 +2,7 @@ package latitude.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -137,6 +138,11 @@ class AlterateTest {
         assertNull(gtfs.gtfsStopTimeMap.get("T1-1"));
         assertEquals(1, gtfs.gtfsCalendarDateList.size());
         assertEquals("SEM", gtfs.gtfsCalendarDateList.get(0).serviceId);
+        // SEM still runs, its only exception is past: it keeps its trips
+        gtfs = alterate("--set-starting-date", "20991226");
+        assertTrue(gtfs.gtfsCalendarDateList.isEmpty());
+        assertEquals("SEM", gtfs.gtfsTripMap.get("C3a-1").serviceId);
+        assertNotNull(gtfs.gtfsStopTimeMap.get("C3a-1"));
     }
 
     @Test

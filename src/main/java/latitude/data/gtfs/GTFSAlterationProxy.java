@@ -617,7 +617,7 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 					break;
 				}
 			}
-			if (!met){
+			if (!met && !gtfsDatasetBean.gtfsCalendarMap.containsKey(serviceId)){
 				removedServiceIds.add(serviceId);
 			}
 		}
