@@ -22,6 +22,7 @@ import latitude.data.gtfs.GTFSFileReaderProxy;
 import latitude.data.gtfs.bean.GTFSDatasetBean;
 import latitude.data.gtfs.bean.GTFSTransferBean;
 import latitude.framework.LatitudeLogger;
+import latitude.utils.FileUtils;
 
 class AlterateTest {
 
@@ -121,6 +122,9 @@ class AlterateTest {
 
     @Test
     void geoFilterKeepsTripsWithoutShape() throws Exception {
+        String withoutProperties = tempDir + "/bellecour.geojson";
+        FileUtils.stringToFile(withoutProperties, FileUtils.fileToString(new File("src/test/resources/bellecour.geojson")).replace("\"properties\":{\"nom\":\"Bellecour\"},", ""));
+        assertEquals(List.of("BEL"), new ArrayList<>(alterate("--geo-filter", withoutProperties).gtfsStopMap.keySet()));
         GTFSDatasetBean gtfs = alterate("--geo-filter", "src/test/resources/bellecour.geojson");
         assertEquals(List.of("BEL"), new ArrayList<>(gtfs.gtfsStopMap.keySet()));
         assertEquals(List.of("C3a"), new ArrayList<>(gtfs.gtfsRouteMap.keySet()));

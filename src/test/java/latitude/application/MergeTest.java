@@ -22,6 +22,7 @@ import latitude.data.gtfs.bean.GTFSTransferBean;
 import latitude.data.gtfs.bean.GTFSTripBean;
 import latitude.data.gtfs.bean.GTFSTripStopTimeBean;
 import latitude.framework.LatitudeLogger;
+import latitude.utils.FileUtils;
 
 class MergeTest {
 
@@ -79,6 +80,19 @@ class MergeTest {
         assertEquals(3, gtfs.gtfsShapeMap.get("SC3_0").gtfsShapePoints.size());
         assertEquals(Set.of("SEM@20991225", "OLD@20200701", "SNCFSEM@20991111"), exceptions(gtfs));
         assertEquals(1, gtfs.gtfsTransferList.size());
+    }
+
+    @Test
+    void keepsTheMasterServiceOfCalendarDatesOnly() throws Exception {
+        String master = tempDir + "/master";
+        new File(master).mkdirs();
+        FileUtils.copyFolderContent("src/test/resources/gtfs2", "txt", master);
+        FileUtils.arrayToFile(master + "/calendar.txt", List.of("service_id,monday,tuesday,wednesday,thursday,friday,saturday,sunday,start_date,end_date", "SNCFSEM,1,1,1,1,1,0,0,20200101,20991231"));
+        Merge.main(new String[] { master, AlterateTest.GTFS, tempDir + "/merged" });
+
+        GTFSDatasetBean gtfs = new GTFSFileReaderProxy(new LatitudeLogger(), tempDir + "/merged").loadGTFSDataset();
+        assertEquals("[SNCFSEM, OLD, WE]", gtfs.gtfsCalendarMap.keySet().toString());
+        assertEquals(Set.of("SEM@20991226", "SNCFSEM@20991111", "OLD@20200701"), exceptions(gtfs));
     }
 
     @Test

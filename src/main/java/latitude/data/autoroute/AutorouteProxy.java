@@ -155,9 +155,13 @@ public class AutorouteProxy extends LatitudeProxy {
 										nextStopIds.add(gtfsTripStopTimes.get(i + 1).stopId);
 									}
 									
-									JSONObject stopObject = createStopObject(stopBean, previousStopIds, nextStopIds, null);
+									if (dataJSON.containsKey(stopId)) {
+										updateStopObject((JSONObject) dataJSON.get(stopId), previousStopIds, nextStopIds);
+									} else {
+										JSONObject stopObject = createStopObject(stopBean, previousStopIds, nextStopIds, null);
 
-									dataJSON.put(stopBean.stopId, stopObject);
+										dataJSON.put(stopBean.stopId, stopObject);
+									}
 								}
 							}
 

@@ -54,7 +54,7 @@ public class CSVFile extends LatitudeProxy {
   }
   
   public CSVFile(CSVFile originCSVFile) {
-    this.colsMap = originCSVFile.colsMap;
+    this.colsMap = new HashMap<>(originCSVFile.colsMap);
   }
 
   public void read(boolean ansi) {
@@ -79,7 +79,7 @@ public class CSVFile extends LatitudeProxy {
               this.separator=SEPARATOR_COMMA;
             // split only on separators that are outside double quotes
             splitExpression = this.separator + "(?=([^\"]*\"[^\"]*\")*[^\"]*$)";
-            this.colsMap = this.loadCols(line, this.separator);
+            this.colsMap = this.loadCols(line, splitExpression);
           } else {
             String[] attr = line.split(splitExpression, -1);
             for (int a=0; a<attr.length; a++)
@@ -117,7 +117,7 @@ public class CSVFile extends LatitudeProxy {
   }
   
   public boolean next() {
-    if(iterator.hasNext()) {
+    if(this.iterator!=null && this.iterator.hasNext()) {
       this.attr = this.iterator.next();
       return true;
     }
@@ -146,7 +146,7 @@ public class CSVFile extends LatitudeProxy {
       for(int a=0; a<attr.length; a++) {
         String value = attr[a];
         if(value!=null)
-          values = values + value;
+          values = values + (value.contains(this.separator) && !value.startsWith("\"") ? "\"" + value + "\"" : value);
         if(a<attr.length-1)
           values = values + this.separator;
       }
@@ -197,7 +197,7 @@ public class CSVFile extends LatitudeProxy {
   }
   
   public void addColumn(String colName) {
-    this.colsMap.put(colName, this.colsMap.size());
+    this.colsMap.putIfAbsent(colName, this.colsMap.size());
     int nCols = this.colsMap.size();
     for(int i=this.attrs.size()-1; i>=0; i--) {
       String[] newattr = Arrays.copyOf(this.attrs.get(i), nCols);
@@ -299,7 +299,7 @@ public class CSVFile extends LatitudeProxy {
     String[] cols = firstLine.split(splitExpression, -1);
     Map<String,Integer> colsMap = new HashMap<String,Integer>();
     for(int i=0; i<cols.length; i++)
-      colsMap.put(cols[i].trim(), i);
+      colsMap.put(cols[i].replace("\"", "").trim(), i);
     return colsMap;
   }
 

@@ -184,7 +184,7 @@ public class CSVFileSuperReader extends LatitudeProxy {
     String[] cols = firstLine.split(splitExpression, -1);
     Map<String,Integer> colsMap = new HashMap<String, Integer>();
     for(int i=0; i<cols.length; i++)
-      colsMap.put(cols[i].trim(), i);
+      colsMap.put(cols[i].replace("\"", "").trim(), i);
     return colsMap;
   }
   

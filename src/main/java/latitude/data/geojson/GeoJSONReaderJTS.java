@@ -37,8 +37,10 @@ public class GeoJSONReaderJTS extends LatitudeProxy {
 			final GeoJSONFeatureBeanJTS featureBean=new GeoJSONFeatureBeanJTS();
 			featureBean.geometry=readGeometry(geometryObject);
 			final JSONObject propertiesObject = (JSONObject) featureObject.get("properties");
-			for (String key : ((Set<String>)propertiesObject.keySet())) {
-				featureBean.properties.put(key,propertiesObject.get(key));
+			if (propertiesObject!=null) {
+				for (String key : ((Set<String>)propertiesObject.keySet())) {
+					featureBean.properties.put(key,propertiesObject.get(key));
+				}
 			}
 			features.add(featureBean);
 		}

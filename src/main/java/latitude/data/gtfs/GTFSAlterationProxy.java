@@ -85,7 +85,7 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 		for (Map.Entry<String,GTFSRouteBean> routeEntry:gtfsDatasetBean.gtfsRouteMap.entrySet()) {
 			GTFSRouteBean routeBean=routeEntry.getValue();
 			String routeId=routeBean.routeId;
-			String routeName=routeBean.routeShortName;
+			String routeName=withAgencyIdPrefix?routeBean.agencyId+"_"+routeBean.routeShortName:routeBean.routeShortName;
 			if (!routeShortNameIdMap.containsKey(routeName)) {
 				// First route_id to register
 				routeShortNameIdMap.put(routeName,routeId);
@@ -171,14 +171,16 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 	public void replaceStopIdString(String search,String replace) {
 		List<String> toDeletes=new ArrayList<String>();
 		List<String> toReplaces=new ArrayList<String>();
+		List<GTFSStopBean> toRenames=new ArrayList<GTFSStopBean>();
 		for (Map.Entry<String,GTFSStopBean> stopEntry:gtfsDatasetBean.gtfsStopMap.entrySet()) {
 			GTFSStopBean stopBean=stopEntry.getValue();
 			if (stopBean.stopId.contains(search)) {
 				String newStopId=stopBean.stopId.replace(search, replace);
-				if (gtfsDatasetBean.gtfsStopMap.containsKey(newStopId)) {
-					toDeletes.add(stopBean.stopId);
-					toReplaces.add(stopBean.stopId);
+				if (!gtfsDatasetBean.gtfsStopMap.containsKey(newStopId)) {
+					toRenames.add(stopBean);
 				}
+				toDeletes.add(stopBean.stopId);
+				toReplaces.add(stopBean.stopId);
 			}
 		}
 		for (Map.Entry<String,GTFSStopTimeBean> stopTimeEntry:gtfsDatasetBean.gtfsStopTimeMap.entrySet()) {
@@ -191,6 +193,10 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 		}
 		for (String toDelete:toDeletes) {
 			gtfsDatasetBean.gtfsStopMap.remove(toDelete);
+		}
+		for (GTFSStopBean toRename:toRenames) {
+			toRename.stopId=toRename.stopId.replace(search, replace);
+			gtfsDatasetBean.gtfsStopMap.put(toRename.stopId,toRename);
 		}
 	}
 	

@@ -196,6 +196,7 @@ public class GTFSFileWriterProxy extends LatitudeProxy {
 				csvFile.setDoubleAttrValue("stop_lat", gtfsStopBean.stopLat);
 				csvFile.setDoubleAttrValue("stop_lon", gtfsStopBean.stopLon);
 				csvFile.setAttrValue("zone_id", gtfsStopBean.zoneId);
+				csvFile.setAttrValue("stop_url", gtfsStopBean.stopUrl);
 				csvFile.setIntAttrValue("location_type", gtfsStopBean.locationType);
 				csvFile.setAttrValue("parent_station", gtfsStopBean.parentStation);
 				csvFile.setAttrValue("stop_timezone", gtfsStopBean.stopTimezone);

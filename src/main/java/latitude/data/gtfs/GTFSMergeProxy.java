@@ -136,11 +136,11 @@ public class GTFSMergeProxy extends LatitudeProxy
         }
 
         //fusionnage des calendars
-        Set<String> masterServiceIds = new HashSet<>(masterDatasetBean.gtfsCalendarMap.keySet());
+        Set<String> masterServiceIds = getServiceIds(masterDatasetBean);
         for (Entry<String, GTFSCalendarBean> calendarEntry : slaveDatasetBean.gtfsCalendarMap.entrySet())
         {
             String serviceId = calendarEntry.getKey();
-            if (!masterDatasetBean.gtfsCalendarMap.containsKey(serviceId))
+            if (!masterServiceIds.contains(serviceId))
             {
                 //conservation de ce qui n'est pas dans le master
                 masterDatasetBean.gtfsCalendarMap.put(serviceId, calendarEntry.getValue());

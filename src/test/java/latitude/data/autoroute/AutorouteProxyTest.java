@@ -67,6 +67,20 @@ class AutorouteProxyTest {
     }
 
     @Test
+    void convertGTFSToAutorouteKeepsBothLinksOfAStopVisitedTwice() throws Exception {
+        // C3b-1 goes back to PD2: PD2, CarPER, PD2
+        String loopGTFS = copyGTFS("loop");
+        List<String> stopTimes = FileUtils.fileToStringArray(new File(loopGTFS + "/stop_times.txt"));
+        stopTimes.add("C3b-1,10:30:00,10:30:00,PD2,3");
+        FileUtils.arrayToFile(loopGTFS + "/stop_times.txt", stopTimes);
+        new AutorouteProxy(new LatitudeLogger(), loopGTFS).convertGTFSToAutoroute(loopGTFS + "/autoroute");
+
+        JSONObject stop = (JSONObject) json(loopGTFS + "/autoroute/C3b/C3b_1_0.json").get("PD2");
+        assertEquals(List.of("CarPER"), stop.get("previous"));
+        assertEquals(List.of("CarPER"), stop.get("next"));
+    }
+
+    @Test
     void convertGTFSToAutorouteForIDFMKeepsTheBusRoutesOfItsCommercialLines() throws Exception {
         IDFMIlicoAdminLineBean adminLineBean = new IDFMIlicoAdminLineBean();
         adminLineBean.codeAdministratif = "014014093";

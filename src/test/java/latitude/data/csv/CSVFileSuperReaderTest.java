@@ -20,7 +20,7 @@ class CSVFileSuperReaderTest {
     @Test
     void quotedValueHoldsTheSeparator() throws Exception {
         String path = tempDir + "/stops.csv";
-        FileUtils.arrayToFile(path, List.of("stop_id;stop_name;stop_lat", "BEL;\"Bellecour; place\";45,7578"));
+        FileUtils.arrayToFile(path, List.of("\"stop_id\";\"stop_name\";stop_lat", "BEL;\"Bellecour; place\";45,7578"));
 
         CSVFileSuperReader reader = new CSVFileSuperReader(path);
         reader.read(false);

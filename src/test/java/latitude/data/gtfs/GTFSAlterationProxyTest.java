@@ -1,6 +1,7 @@
 package latitude.data.gtfs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +41,29 @@ class GTFSAlterationProxyTest {
         assertEquals("Bellecour, place", save(gtfsAlterationProxy, false).gtfsTripMap.get("C3a-1").tripHeadsign);
         gtfsAlterationProxy.updateTripHeadsignsWithLastStopInfo(false);
         assertEquals("PD2", save(gtfsAlterationProxy, false).gtfsTripMap.get("C3a-2").tripHeadsign);
+    }
+
+    @Test
+    void dissolveRouteIdsByRouteShortNameWithinEachAgency() throws Exception {
+        GTFSDatasetBean dataset = new GTFSFileReaderProxy(new LatitudeLogger(), GTFSFileReaderProxyTest.GTFS).loadGTFSDataset();
+        dataset.gtfsRouteMap.get("RX").routeShortName = "C3";
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(dataset, tempDir + "/out");
+        gtfsAlterationProxy.dissolveRouteIdsByRouteShortName(true);
+
+        GTFSDatasetBean gtfs = save(gtfsAlterationProxy, false);
+        assertEquals("[C3a, T1, RX]", gtfs.gtfsRouteMap.keySet().toString());
+        assertEquals("RX", gtfs.gtfsTripMap.get("RX-1").routeId);
+    }
+
+    @Test
+    void replaceStopIdStringRenamesAStopWithoutTwin() throws Exception {
+        GTFSAlterationProxy gtfsAlterationProxy = new GTFSAlterationProxy(GTFSFileReaderProxyTest.GTFS, tempDir + "/out");
+        gtfsAlterationProxy.replaceStopIdString("X1", "X2");
+
+        GTFSDatasetBean gtfs = save(gtfsAlterationProxy, false);
+        assertFalse(gtfs.gtfsStopMap.containsKey("X1"));
+        assertEquals(45.753, gtfs.gtfsStopMap.get("X2").stopLat);
+        assertEquals("X2", gtfs.gtfsStopTimeMap.get("C3a-1").gtfsTripStopTimes.get(1).stopId);
     }
 
     @Test

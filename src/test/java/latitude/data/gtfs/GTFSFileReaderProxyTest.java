@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +42,18 @@ class GTFSFileReaderProxyTest {
         assertTrue(gtfs.gtfsCalendarMap.get("SEM").friday);
         assertEquals("20201231", gtfs.gtfsCalendarMap.get("OLD").endDate);
         assertEquals(2, gtfs.gtfsCalendarDateList.get(0).exceptionType);
+        assertEquals("UNKNOWN_AGENCY", gtfs.getAgencyNameByLineName("C9"));
+    }
+
+    @Test
+    void quotedHeaderReadAndStopUrlWritten() throws Exception {
+        FileUtils.arrayToFile(tempDir + "/in/stops.txt", List.of("\"stop_id\",\"stop_name\",\"stop_url\"", "\"BEL\",\"Bellecour, place\",\"https://bel.example\""));
+        GTFSDatasetBean dataset = new GTFSFileReaderProxy(new LatitudeLogger(), tempDir + "/in").loadGTFSDataset();
+        new GTFSFileWriterProxy(new LatitudeLogger(), tempDir + "/out").writeGTFSDataset(dataset, false);
+
+        GTFSDatasetBean gtfs = new GTFSFileReaderProxy(new LatitudeLogger(), tempDir + "/out").loadGTFSDataset();
+        assertEquals("Bellecour, place", gtfs.gtfsStopMap.get("BEL").stopName);
+        assertEquals("https://bel.example", gtfs.gtfsStopMap.get("BEL").stopUrl);
     }
 
     @Test

@@ -46,7 +46,8 @@ public class GTFSDatasetBean
 
     public String getAgencyNameByLineName(String lineName)
     {
-        return getAgencyName(gtfsRouteMap.get(getRouteId(lineName)).agencyId);
+        GTFSRouteBean routeBean = gtfsRouteMap.get(getRouteId(lineName));
+        return getAgencyName(routeBean != null ? routeBean.agencyId : null);
     }
 
     public String getStopCode(String stopId)
@@ -151,7 +152,7 @@ public class GTFSDatasetBean
         List<GTFSTransferBean> newTransfers = new ArrayList<GTFSTransferBean>();
         for (GTFSTransferBean transferBean : gtfsTransferList)
         {
-            if (toKeepStops.contains(transferBean.fromStopId) || toKeepStops.contains(transferBean.toStopId))
+            if (toKeepStops.contains(transferBean.fromStopId) && toKeepStops.contains(transferBean.toStopId))
             {
                 newTransfers.add(transferBean);
             }
@@ -255,9 +256,12 @@ public class GTFSDatasetBean
 
     public void deleteShapes(Set<String> toDeleteShapes)
     {
-        for (String shapeId : toDeleteShapes)
+        if (gtfsShapeMap != null)
         {
-            gtfsShapeMap.remove(shapeId);
+            for (String shapeId : toDeleteShapes)
+            {
+                gtfsShapeMap.remove(shapeId);
+            }
         }
     }
 }
