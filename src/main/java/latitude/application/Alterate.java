@@ -126,7 +126,7 @@ public class Alterate extends LatitudeConsoleApplication {
                             log.error("No route_id filter");
                         } else {
                             String routeIdFilter = params.get(0);
-                            boolean startsWith = Boolean.valueOf(args.get(i + 2));
+                            boolean startsWith = params.size() >= 2 && Boolean.valueOf(params.get(1));
                             log.info("Filtering routes by route_id" + (startsWith ? " starting with " : "=") + routeIdFilter);
                             gtfsAlterationProxy.filterByRouteId(routeIdFilter, startsWith);
                         }

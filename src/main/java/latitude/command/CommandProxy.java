@@ -95,6 +95,7 @@ public class CommandProxy extends LatitudeProxy {
 				}
 				result += ((result.length() > 0) ? "\n" : "") + line;
 			}
+			in.close();
 			return result;
 		} catch (IOException e) {
 			throw new LatitudeException("Erreur lors de l'exécution de la commande : " + e.getMessage());
@@ -110,9 +111,11 @@ public class CommandProxy extends LatitudeProxy {
 		String line;
 		while ((line = reader.readLine()) != null) {
 			if (line.contains(serviceName)) {
+				reader.close();
 				return true;
 			}
 		}
+		reader.close();
 		return false;
 	}
 
@@ -123,12 +126,14 @@ public class CommandProxy extends LatitudeProxy {
 	public void executeCommandInSeparateProcess(String[] command) throws IOException {
 
 		logCommand(command);
-		String[] cmds = new String[3 + command.length];
+		String[] cmds = new String[4 + command.length];
 		cmds[0] = "cmd.exe";
 		cmds[1] = "/c";
 		cmds[2] = "start";
+		// empty window title, else start takes a quoted program path for the title
+		cmds[3] = "\"\"";
 		for (int i = 0; i < command.length; i++) {
-			cmds[3 + i] = command[i];
+			cmds[4 + i] = command[i];
 		}
 		Runtime.getRuntime().exec(cmds);
 	}

@@ -9,9 +9,9 @@ public class ColorUtils {
 	 */
 	public static String colorToString(int rgb){
 
-		int blue = (int)((rgb >> 16) & 0xFF); 
+		int red = (int)((rgb >> 16) & 0xFF); 
 		int green = (int)((rgb >> 8) & 0xFF); 
-		int red = (int)(rgb & 0xFF); 
+		int blue = (int)(rgb & 0xFF); 
 		
 		String color = new StringBuilder().append(red).append(",")
 		.append(green).append(",")
@@ -37,9 +37,10 @@ public class ColorUtils {
 				.append(col.getBlue()).toString();
 		}
 		else if(val.length()==3){
-			Color col = new Color(Integer.valueOf( val.substring( 0, 1 ), 8 ),
-					Integer.valueOf( val.substring( 1, 2 ), 8 ),
-         			Integer.valueOf( val.substring( 2, 3 ), 8 ));
+			// each digit is doubled: "abc" is "aabbcc"
+			Color col = new Color(Integer.valueOf( val.substring( 0, 1 ), 16 )*17,
+					Integer.valueOf( val.substring( 1, 2 ), 16 )*17,
+         			Integer.valueOf( val.substring( 2, 3 ), 16 )*17);
 
 			color = new StringBuilder().append(col.getRed()).append(",")
 					.append(col.getGreen()).append(",")

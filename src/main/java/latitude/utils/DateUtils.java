@@ -98,7 +98,7 @@ public class DateUtils{
 	    String time = new StringBuilder().append(elapsedDays > 0 ? new StringBuilder().append(elapsedDays).append(" jours, ").toString() : "")
 	    	.append(elapsedHours > 0 ? new StringBuilder().append(elapsedHours).append(" heures, ").toString() : "")
 	    	.append(elapsedMinutes > 0 ? new StringBuilder().append(elapsedMinutes).append(" minutes, ").toString() : "")
-	    	.append(elapsedSeconds).append(".").append(diffInMilli).append(" secondes").toString();
+	    	.append(elapsedSeconds).append(".").append(String.format("%03d", diffInMilli)).append(" secondes").toString();
 	    
 	    return time;
 	}

@@ -73,7 +73,11 @@ public class DoubleUtils {
 		double seconds = Double.parseDouble(step2[1].replace("\"", "").replaceAll("[a-zA-Z]", ""));
 		
 		double decimal = (minutes*60+seconds)/3600;
-		double decimalDegrees = degrees+decimal;
+		double decimalDegrees = Math.abs(degrees)+decimal;
+		// south, west (ouest) or a negative degree value
+		if (a.trim().startsWith("-") || step2[1].toUpperCase().matches(".*[SWO].*")) {
+			decimalDegrees = -decimalDegrees;
+		}
 
 		return decimalDegrees;
 	}

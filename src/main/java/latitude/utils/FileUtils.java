@@ -86,6 +86,8 @@ public class FileUtils extends LoggableBase{
 		int pos = filename.lastIndexOf(".");
 	    if (pos > 0) {
 	        filename = filename.substring(pos);
+	    } else {
+	        filename = "";
 	    }
 
 		return filename;
@@ -422,7 +424,7 @@ public class FileUtils extends LoggableBase{
 		File[] list = new File(path).listFiles();
 
 		for(File file : list){
-			if(file.getName().startsWith(filenameWithoutExtension)){
+			if(file.getName().startsWith(filenameWithoutExtension + ".")){
 				file.renameTo(new File(path+"/"+toFilename+getExtension(file.getName())));
 			}
 		}

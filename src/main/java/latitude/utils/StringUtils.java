@@ -23,7 +23,7 @@ public class StringUtils {
 		s = Normalizer.normalize(s, Normalizer.Form.NFD);
 		s = s.replaceAll("[^\\p{ASCII}]", "");
 
-		if (Character.isDigit(s.charAt(0))) {
+		if (!s.isEmpty() && Character.isDigit(s.charAt(0))) {
 			s = "_" + s;
 		}
 
@@ -83,7 +83,7 @@ public class StringUtils {
 		Random random = new Random();
 		String result = "";
 		for(int i = 0; i < 3; i++) {
-			int c = random.nextInt(255);
+			int c = random.nextInt(256);
 			String s = Integer.toHexString(c);
 			if(s.length() == 1) {
 				s = "0"+s;
@@ -190,8 +190,8 @@ public class StringUtils {
 		s = sb.toString();
 
 		s = s.replace("Gare De L'", "Gare de l'");
-		s = s.replace("Gare D", "Gare d");
-		s = s.replace("Porte D", "Porte d");
+		s = s.replaceAll("Gare D(?=(e|u|es) |')", "Gare d");
+		s = s.replaceAll("Porte D(?=(e|u|es) |')", "Porte d");
 		s = s.replace(" Rer", " RER");
 		s = s.replace(" D'", " d'");
 		s = s.replace("Metro", "Métro");

@@ -41,6 +41,9 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = zipInputStream.getNextEntry()) != null) {
 				File file = new File(folderPath, entry.getName());
+				if (!file.getCanonicalFile().toPath().startsWith(new File(folderPath).getCanonicalFile().toPath())) {
+					throw new IOException("Entrée hors du dossier : " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {

@@ -93,6 +93,8 @@ class AlterateTest {
 
     @Test
     void routeIdFilterEqualsOrStartsWith() throws Exception {
+        // without its starts-with flag, as last argument: equals
+        assertEquals(List.of("C3a"), new ArrayList<>(alterate("--route-id-filter", "C3a").gtfsRouteMap.keySet()));
         assertEquals(2, alterate("--route-id-filter", "C3a;T1", "false").gtfsRouteMap.size());
         GTFSDatasetBean gtfs = alterate("--route-id-filter", "C3", "true");
         assertTrue(gtfs.gtfsRouteMap.keySet().containsAll(List.of("C3a", "C3b")));
@@ -151,6 +153,8 @@ class AlterateTest {
 
     @Test
     void addParentStationSuffixe() throws Exception {
+        // a suffixe without any ASCII letter is emptied
+        assertEquals(1, alterate("--add-parent-station-suffixe", "中").gtfsStopMap.get("PD").locationType);
         GTFSDatasetBean gtfs = alterate("--add-parent-station-suffixe", "_p");
         assertEquals(1, gtfs.gtfsStopMap.get("PD_P").locationType);
         assertEquals("PD_P", gtfs.gtfsStopMap.get("PD2").parentStation);

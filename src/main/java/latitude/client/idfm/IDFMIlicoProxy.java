@@ -224,9 +224,13 @@ public class IDFMIlicoProxy extends LatitudeProxy {
 		textColorMap = new HashMap<String, String>();
 		for (Map.Entry<String, IDFMIlicoAdminLineBean> adminEntry : adminLineMap.entrySet()) {
 			for (IDFMIlicoCommercialLineBean comLineBean : adminEntry.getValue().commercialLines) {
-				lineColorMap.put(comLineBean.codeTechnique, comLineBean.colorCMYK.replace("CMYK:", "").replace(" ", "/"));
-				String textColor = (comLineBean.colorText.equals("000000") ? "0/0/0/0" : "0/0/0/100");
-				textColorMap.put(comLineBean.codeTechnique, textColor);
+				if (comLineBean.colorCMYK != null) {
+					lineColorMap.put(comLineBean.codeTechnique, comLineBean.colorCMYK.replace("CMYK:", "").replace(" ", "/"));
+				}
+				if (comLineBean.colorText != null) {
+					String textColor = (comLineBean.colorText.equals("000000") ? "0/0/0/100" : "0/0/0/0");
+					textColorMap.put(comLineBean.codeTechnique, textColor);
+				}
 			}
 		}
 	}

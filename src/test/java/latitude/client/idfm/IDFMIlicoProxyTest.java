@@ -70,8 +70,12 @@ class IDFMIlicoProxyTest {
     void loadColorMaps() {
         ilico.loadColorMaps();
         assertEquals("80/0/50/0", ilico.lineColorMap.get("095013"));
-        assertEquals("0/0/0/100", ilico.textColorMap.get("095013"));
-        assertEquals("0/0/0/0", ilico.textColorMap.get("095014"));
+        // white text, black text
+        assertEquals("0/0/0/0", ilico.textColorMap.get("095013"));
+        assertEquals("0/0/0/100", ilico.textColorMap.get("095014"));
+        // line 20 has no presentation
+        assertNull(ilico.lineColorMap.get("095020"));
+        assertNull(ilico.textColorMap.get("095020"));
     }
 
     @Test
