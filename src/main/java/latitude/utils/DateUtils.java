@@ -116,9 +116,9 @@ public class DateUtils{
 	    double elapsedTime = endTime - startTime;
 	    double secondsInMilli = 1000;
 	    double hoursInMilli = secondsInMilli * 3600;
-	    double elapsedMinutes = elapsedTime / hoursInMilli;
+	    double elapsedHours = elapsedTime / hoursInMilli;
 	    
-	    return elapsedMinutes;
+	    return elapsedHours;
 	}
 
 	/**

@@ -65,17 +65,17 @@ public class DoubleUtils {
 	}
 	
 	public static double dmsToDecimalDegrees(String a){
-		String[] step1 = a.split("°", -1);
-		String[] step2 = step1[1].split("'",-1);
+		String[] degreesAndRest = a.split("°", -1);
+		String[] minutesAndSeconds = degreesAndRest[1].split("'",-1);
 		
-		double degrees = Double.parseDouble(step1[0]);
-		double minutes = Double.parseDouble(step2[0]);
-		double seconds = Double.parseDouble(step2[1].replace("\"", "").replaceAll("[a-zA-Z]", ""));
+		double degrees = Double.parseDouble(degreesAndRest[0]);
+		double minutes = Double.parseDouble(minutesAndSeconds[0]);
+		double seconds = Double.parseDouble(minutesAndSeconds[1].replace("\"", "").replaceAll("[a-zA-Z]", ""));
 		
 		double decimal = (minutes*60+seconds)/3600;
 		double decimalDegrees = Math.abs(degrees)+decimal;
 		// south, west (ouest) or a negative degree value
-		if (a.trim().startsWith("-") || step2[1].toUpperCase().matches(".*[SWO].*")) {
+		if (a.trim().startsWith("-") || minutesAndSeconds[1].toUpperCase().matches(".*[SWO].*")) {
 			decimalDegrees = -decimalDegrees;
 		}
 

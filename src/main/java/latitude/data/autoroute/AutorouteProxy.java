@@ -455,10 +455,10 @@ public class AutorouteProxy extends LatitudeProxy {
 				JSONParser parser = new JSONParser();
 				
 				JSONObject fromAboutObject = (JSONObject) parser.parse(FileUtils.fileToString(new File(fromAbout)));
-				JSONObject object = (JSONObject) parser.parse(FileUtils.fileToString(new File(toAbout)));
+				JSONObject toAboutObject = (JSONObject) parser.parse(FileUtils.fileToString(new File(toAbout)));
 				
 				JSONObject fromStopSequences = (JSONObject) fromAboutObject.get("stopSequences");
-				JSONObject toStopSequences = (JSONObject) object.get("stopSequences");
+				JSONObject toStopSequences = (JSONObject) toAboutObject.get("stopSequences");
 				
 				// a stop sequence already drawn in the other GTFS keeps its geojson, under this GTFS's shape id
 				for (Object toShapeIdO : toStopSequences.keySet()) {

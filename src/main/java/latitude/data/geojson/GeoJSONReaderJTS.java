@@ -67,8 +67,8 @@ public class GeoJSONReaderJTS extends LatitudeProxy {
 			LinearRing[] linearRings=new LinearRing[coordinates.size()];
 			for (int c=0;c<coordinates.size();c++) {
 				final JSONArray lineStringArray=(JSONArray)coordinates.get(c);
-				final LinearRing lineString=readRing(lineStringArray);
-				linearRings[c]=lineString;
+				final LinearRing linearRing=readRing(lineStringArray);
+				linearRings[c]=linearRing;
 			}
 			// only the outer ring is supported, holes are rejected
 			if (linearRings.length>1) {
