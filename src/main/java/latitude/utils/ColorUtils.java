@@ -9,9 +9,9 @@ public class ColorUtils {
 	 */
 	public static String colorToString(int rgb){
 
-		int red = (int)((rgb >> 16) & 0xFF); 
-		int green = (int)((rgb >> 8) & 0xFF); 
-		int blue = (int)(rgb & 0xFF); 
+		int red = (rgb >> 16) & 0xFF; 
+		int green = (rgb >> 8) & 0xFF; 
+		int blue = rgb & 0xFF; 
 		
 		String color = new StringBuilder().append(red).append(",")
 		.append(green).append(",")

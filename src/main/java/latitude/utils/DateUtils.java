@@ -23,12 +23,7 @@ public class DateUtils{
 	}
 
 	public static String getDateWithFormat(String format, Date date){
-		
-		DateFormat dateFormat;
-		String dat;
-		dateFormat = new SimpleDateFormat(format);
-		dat = dateFormat.format(date);
-		return dat;
+		return new SimpleDateFormat(format).format(date);
 	}
 
 	public static Date getNextTuesday(){
@@ -136,7 +131,7 @@ public class DateUtils{
 	public static boolean dayIsInWeek(Date weekDate, String dateStr, String dateFormat) throws ParseException {
 		Date date = new SimpleDateFormat(dateFormat).parse(dateStr);
 
-		int diff = (int) (double) Math.round((date.getTime() - weekDate.getTime())/(double)86400000);
+		int diff = (int) Math.round((date.getTime() - weekDate.getTime())/(double)86400000);
 		if (diff >= 0 && diff <= 7) {
 			return true;
 		}
@@ -164,7 +159,7 @@ public class DateUtils{
 	 * Get the number of days between two dates
 	 */
 	public static int getNumberOfDaysBetweenTwoDays(Date d, Date e) {
-		int diff =(int) (double) Math.round((d.getTime() - e.getTime())/(double)86400000);
+		int diff =(int) Math.round((d.getTime() - e.getTime())/(double)86400000);
 		
 		return diff;
 	}

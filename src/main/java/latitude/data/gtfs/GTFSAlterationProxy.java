@@ -615,7 +615,7 @@ public class GTFSAlterationProxy extends LatitudeProxy {
 		gtfsDatasetBean.gtfsCalendarDateList.removeAll(removedCalendarDates);
 		
 		// Check if services have no more calendar dates
-		for (String serviceId:removedServiceIds.isEmpty() ? removedCDServiceIds : removedCDServiceIds) {
+		for (String serviceId:removedCDServiceIds) {
 			boolean met=false;
 			for (GTFSCalendarDateBean calendarDateBean:gtfsDatasetBean.gtfsCalendarDateList) {
 				if (calendarDateBean.serviceId.equals(serviceId)) {
