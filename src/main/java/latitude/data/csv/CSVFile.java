@@ -17,6 +17,7 @@ import java.util.Map;
 import latitude.framework.LatitudeProxy;
 import latitude.utils.DateUtils;
 import latitude.utils.FileUtils;
+import latitude.utils.StringUtils;
 
 public class CSVFile extends LatitudeProxy {
   
@@ -152,7 +153,7 @@ public class CSVFile extends LatitudeProxy {
       }
       stringArray.add(values);
     }
-    return FileUtils.arrayToFile(csvFilePath, stringArray,"UTF-8");
+    return FileUtils.arrayToFile(csvFilePath, stringArray, StringUtils.UTF8);
   }
   
   public boolean checkColumnsExistance(String[] colNames) {
